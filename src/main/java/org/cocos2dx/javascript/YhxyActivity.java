@@ -171,9 +171,15 @@ public class YhxyActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(){
         List<String> lackedPermission = new ArrayList<String>();
-        checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
-        checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            lackedPermission.add(android.Manifest.permission.READ_PHONE_STATE);
+        }
+        if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            lackedPermission.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            lackedPermission.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
 
         // If the process dies while the system permission dialog is open, the consent dialog is
         // still not shown again.
