@@ -62,10 +62,10 @@ public class YhxyActivity extends Activity {
             // press start or exit.
             builder.setView(view).setCancelable(false).create();
             AlertDialog alertDialog_pop = builder.show();
-            Button btn_yhxy = (Button) view.findViewById(R.id.btn_yhxy);
-            Button btn_yszc = (Button) view.findViewById(R.id.btn_yszc);
-            Button btn_start = (Button) view.findViewById(R.id.btn_start);
-            Button btn_exit = (Button)view.findViewById(R.id.btn_exit);
+            Button btn_yhxy = view.findViewById(R.id.btn_yhxy);
+            Button btn_yszc = view.findViewById(R.id.btn_yszc);
+            Button btn_start = view.findViewById(R.id.btn_start);
+            Button btn_exit = view.findViewById(R.id.btn_exit);
 
             Point screenSize = new Point();
             getWindowManager().getDefaultDisplay().getSize(screenSize);
