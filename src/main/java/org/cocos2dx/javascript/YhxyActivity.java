@@ -101,7 +101,7 @@ public class YhxyActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     alertDialog_pop.dismiss();
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         myHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
