@@ -26,7 +26,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of ../shared/JOBS.md, each through YhxyActivity as the manifest launches it. */
+/** What the start-up part does, each through YhxyActivity as the manifest launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class YhxyActivityTest {
 
